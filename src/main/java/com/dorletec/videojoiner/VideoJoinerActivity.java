@@ -101,9 +101,9 @@ public class VideoJoinerActivity extends AppCompatActivity {
                             // progress screen opens only once the ad is closed.
                             addDialog.dismiss();
 
-                            InterstitialAds.InterstitialKey().Installation(
+                            InterstitialUtils.InterstitialKey(VideoJoinerActivity.this).Installation(
                                     VideoJoinerActivity.this,
-                                    new InterstitialAds.AdsCallback() {
+                                    new InterstitialUtils.AdsCallback() {
                                         @Override
                                         public void onAdClosed() {
 
@@ -141,9 +141,9 @@ public class VideoJoinerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                InterstitialAds.InterstitialKey().Installation(
+                InterstitialUtils.InterstitialKey(VideoJoinerActivity.this).Installation(
                         VideoJoinerActivity.this,
-                        new InterstitialAds.AdsCallback() {
+                        new InterstitialUtils.AdsCallback() {
                             @Override
                             public void onAdClosed() {
                                 Intent intent = new Intent(VideoJoinerActivity.this, VideoAlbumActivity.class);
