@@ -62,6 +62,7 @@ public final class InterstitialUtils {
         if ((currentTimeMillis - mAdsLoadTime)<Interstitial_interval){
             this.mAdsCallback = mAdsCallback;
             mAdsCallback.onAdClosed();
+            this.mAdsCallback = null;
             return;
         }
         if (mInterstitialAd != null) {
@@ -76,6 +77,7 @@ public final class InterstitialUtils {
                     mInterstitialAd = null;
                     if (InterstitialUtils.this.mAdsCallback != null)
                         InterstitialUtils.this.mAdsCallback.onAdClosed();
+                    InterstitialUtils.this.mAdsCallback = null;
                     if (RepeatAdsLoad)
                         AdsLoadingTimer(InterstitialUtils.this, activity, mInterstitialKey);
                 }
@@ -85,6 +87,7 @@ public final class InterstitialUtils {
                     mInterstitialAd = null;
                     if (InterstitialUtils.this.mAdsCallback != null)
                         InterstitialUtils.this.mAdsCallback.onAdClosed();
+                    InterstitialUtils.this.mAdsCallback = null;
                     // Reloads after a failed show whatever RepeatLoad was.
                     AdsLoadingTimer(InterstitialUtils.this, activity, mInterstitialKey);
                 }

@@ -264,6 +264,7 @@ public class VideoJoinerActivity extends AppCompatActivity {
 
                             }
                         }
+                        cursor.close();
 
 
                 }
