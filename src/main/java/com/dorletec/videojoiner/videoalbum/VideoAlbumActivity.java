@@ -19,13 +19,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Lists the device's videos; the one tapped goes back to the caller as "videopath".
  */
 public class VideoAlbumActivity extends AppCompatActivity {
+    private Cursor cursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
         setContentView(list);
-        final Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE}, null, null, null);
         list.setAdapter(new SimpleCursorAdapter(this, R.layout.video_album_item, cursor,
                 new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE}, new int[]{R.id.thumbnail, R.id.title}, 0) {
@@ -42,5 +43,11 @@ public class VideoAlbumActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
     }
 }
