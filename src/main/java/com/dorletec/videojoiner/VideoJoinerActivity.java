@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -55,14 +54,14 @@ public class VideoJoinerActivity extends AppCompatActivity {
         LinearLayout banner_container = findViewById(R.id.ll_banner_adview);
         BannerAds.BannerKey().Installation(this,banner_container);
 
-        ((FrameLayout)findViewById(R.id.top_bar_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoJoinerActivity.this.onBackPressed();
             }
         });
 
-        ((FrameLayout)findViewById(R.id.top_bar_next_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -116,7 +115,7 @@ public class VideoJoinerActivity extends AppCompatActivity {
                                             // works only while it stays index-aligned with
                                             // resolutionLabels. At the default position 3 this
                                             // sends "640X480".
-                                            progressActivity.putExtra("file_reolutions", resolutionSizes.get((int)spinner.getSelectedItemPosition()));
+                                            progressActivity.putExtra("file_reolutions", resolutionSizes.get(spinner.getSelectedItemPosition()));
 
                                             startActivity(progressActivity);
                                         }
@@ -159,7 +158,7 @@ public class VideoJoinerActivity extends AppCompatActivity {
         });
 
         // set up RecyclerView
-        song_recycler = (RecyclerView) this.findViewById(R.id.song_recycler);
+        song_recycler = this.findViewById(R.id.song_recycler);
 
         // The list is created before the adapter, and the adapter and this activity share the same
         // list object.

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,14 +33,14 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // The "path" extra is required, because new File(null) below throws.
         videopath = getIntent().getStringExtra("path");
-        ((FrameLayout)findViewById(R.id.top_bar_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoPlayActivity.this.onBackPressed();
             }
         });
 
-        ((FrameLayout)findViewById(R.id.top_bar_share_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_bar_share_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -52,7 +51,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(videopath)) :  FileProvider.getUriForFile(VideoPlayActivity.this, "com.dorletec.videojoiner.provider", new File(videopath)));
                     share.putExtra(Intent.EXTRA_TEXT, Helper.share_string + " " + Helper.package_name);
-                    (VideoPlayActivity.this).startActivity(Intent.createChooser(share, "Share"));
+                    VideoPlayActivity.this.startActivity(Intent.createChooser(share, "Share"));
                 }catch (Exception e){
                     // A failed share, for example a path the provider does not cover, is only
                     // logged.
@@ -63,7 +62,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // The player reads the file inside this process, so a plain file URI is enough here.
         Uri uri = Uri.fromFile(new File(videopath));
-        bvp = (BetterVideoPlayer) findViewById(R.id.bvp);
+        bvp = findViewById(R.id.bvp);
         bvp.setAutoPlay(true);
         bvp.setSource(uri);
         bvp.setHideControlsOnPlay(true);
