@@ -347,8 +347,7 @@ public class VideoJoinerActivity extends AppCompatActivity {
         resolutionSizes.add("640X480");
         resolutionSizes.add("1280X720");
         resolutionSizes.add("1920X1080");
-        ResolutionSpinnerAdapter resulutionSpinnerAdapter = new ResolutionSpinnerAdapter(VideoJoinerActivity.this, R.layout.spinner_list_item, resolutionLabels,resolutionSizes);
-        spinner.setAdapter(resulutionSpinnerAdapter);
+        spinner.setAdapter(new ResolutionSpinnerAdapter(VideoJoinerActivity.this, R.layout.spinner_list_item, resolutionLabels,resolutionSizes));
         // Index 3 selects "480P" ("640X480") as the default.
         spinner.setSelection(3);
     }
