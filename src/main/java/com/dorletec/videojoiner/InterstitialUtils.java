@@ -27,7 +27,7 @@ public final class InterstitialUtils {
         if (mInterstitialUtils == null) {
             mInterstitialUtils = new InterstitialUtils();
             // Backdating by one interval lets the first Installation call pass the gap check in
-            // line 58 and show at once.
+            // Installation and show at once.
             mAdsLoadTime =  System.currentTimeMillis() - Interstitial_interval;
         }
         return mInterstitialUtils;
